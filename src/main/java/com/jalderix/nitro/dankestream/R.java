@@ -1,0 +1,5 @@
+package com.jalderix.nitro.dankestream;
+
+public final class R {
+  private R() {}
+}
