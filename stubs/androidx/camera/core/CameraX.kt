@@ -29,7 +29,7 @@ class ImageAnalysis private constructor(
   private val resolutionSelector: ResolutionSelector?,
 ) : UseCase() {
   fun interface Analyzer {
-    fun analyze(image: ImageProxy)
+    fun analyze(imageProxy: ImageProxy)
   }
 
   class Builder {
