@@ -1,17 +1,13 @@
-// Stand-in for React Native's ReactActivity (the host framework): an Activity whose delegate, made
-// when the activity is, starts the app's React host on create. Back presses reach
-// invokeDefaultOnBackPressed, whose default is the activity's own back behaviour.
+// Stand-in for React Native's ReactActivity (the host framework): an Activity whose onCreate creates
+// its delegate and has it start the app's React host. Back presses reach invokeDefaultOnBackPressed,
+// whose default is the activity's own back behaviour.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-  private final ReactActivityDelegate mDelegate;
-
-  protected ReactActivity() {
-    mDelegate = createReactActivityDelegate();
-  }
+  private ReactActivityDelegate mDelegate;
 
   protected abstract String getMainComponentName();
 
@@ -24,6 +20,7 @@ public abstract class ReactActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mDelegate = createReactActivityDelegate();
     mDelegate.onCreate(savedInstanceState);
   }
 
