@@ -17,13 +17,11 @@ interface ReactApplication {
 class ReactHost(private val context: Context, val packages: List<ReactPackage>) {
   var currentReactContext: ReactApplicationContext? = null
     private set
-  var nativeModules: List<NativeModule> = emptyList()
-    private set
 
   fun start() {
     if (currentReactContext != null) return
     val reactContext = ReactApplicationContext(context)
-    nativeModules = packages.flatMap { it.createNativeModules(reactContext) }
+    packages.forEach { it.createNativeModules(reactContext) }
     currentReactContext = reactContext
   }
 }
