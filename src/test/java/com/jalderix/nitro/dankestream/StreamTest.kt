@@ -34,6 +34,7 @@ class StreamTest {
 
   private val packets = LinkedBlockingQueue<Packet>()
   private val errors = LinkedBlockingQueue<Throwable>()
+  @Volatile private var packetFails = false
   private val factory = HybridDankeStreamFactory()
   private val wifi get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java))
 
@@ -43,7 +44,9 @@ class StreamTest {
   }
 
   private fun output() = factory.createStreamOutput(StreamOutputOptions(640.0, 480.0, 2e6, 30.0,
-    { data, key, w, h, r -> packets += Packet(data.toByteArray(), key, w.toInt(), h.toInt(), r.toInt()) },
+    { data, key, w, h, r ->
+      if (packetFails) { packetFails = false; error("packet callback failed") }
+      packets += Packet(data.toByteArray(), key, w.toInt(), h.toInt(), r.toInt()) },
     { errors += it })) as HybridDankeStreamOutput
 
   /** Binds the output's use case as the camera library does, on a camera offering these sizes. */
@@ -154,13 +157,18 @@ class StreamTest {
   }
 
   @Test
-  fun `an encoding failure reaches onError and the next frame gets a new encoder`() {
+  fun `an encoding or packet callback failure reaches onError and the next frame gets a new encoder`() {
     val analysis = bind(output(), Size(640, 480))
     analysis.deliver(frame(640, 480, 1.0), 90)
     next()
     analysis.deliver(YuvImage(640, 480, 1_100_000_000, frame(320, 240, 1.1).planes), 90)
     assertTrue(errors.poll(5, SECONDS)!!.message!!.startsWith("视频流编码出错："))
     analysis.deliver(frame(640, 480, 1.2), 90)
+    assertTrue(next().key)
+    packetFails = true
+    analysis.deliver(frame(640, 480, 1.3), 90)
+    assertEquals("视频流编码出错：packet callback failed", errors.poll(5, SECONDS)?.message)
+    analysis.deliver(frame(640, 480, 1.4), 90)
     assertTrue(next().key)
   }
 
